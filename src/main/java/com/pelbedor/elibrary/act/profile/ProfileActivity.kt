@@ -87,6 +87,7 @@ class ProfileActivity : MyBaseActivity() {
         setContentView(R.layout.activity_profile)
 
         compositeDisposable = CompositeDisposable()
+        languageIsChanged = intent.getBooleanExtra("languageIsChanged", false)
 
         setupToolbar()
         setupLoginModel()
@@ -752,8 +753,9 @@ class ProfileActivity : MyBaseActivity() {
     }
 
     fun restartActivity() {
-        // The same intent is reused, so any extras the screen was started with are kept.
-        val intent = intent
+        // The same intent is reused, so any extras the screen was started with are kept. It hands the language
+        // change on, so that back from the restarted screen rebuilds MainActivity.
+        val intent = intent.putExtra("languageIsChanged", languageIsChanged)
         finish()
         startActivity(intent)
         overridePendingTransition(R.anim.fade_in_lang, R.anim.fade_out_lang)

@@ -1,0 +1,5 @@
+package com.pelbedor.docagov.uty.itf
+
+interface MyAdapterOnLoadMoreListener {
+    fun onLoadMore()
+}

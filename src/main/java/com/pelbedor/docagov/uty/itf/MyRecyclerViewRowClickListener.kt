@@ -1,0 +1,5 @@
+package com.pelbedor.docagov.uty.itf
+
+fun interface MyRecyclerViewRowClickListener {
+    fun onRowClicked(position: Int)
+}
