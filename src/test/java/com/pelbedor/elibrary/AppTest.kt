@@ -24,10 +24,13 @@ abstract class AppTest {
     @Before
     fun startServer() = StubServer.start()
 
+    /** Runs what is due on the main looper. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     /** Runs the main looper until [condition] holds, while the calls finish on their own threads. */
     fun idleUntil(condition: () -> Boolean) {
         repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (condition()) return
             Thread.sleep(10)
         }
@@ -62,7 +65,7 @@ abstract class AppTest {
         list.scrollToPosition(position)
         idleUntil { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     fun rowText(list: RecyclerView, position: Int): String {

@@ -11,6 +11,7 @@ import com.pelbedor.elibrary.act.DetailActivity
 import com.pelbedor.elibrary.act.MainActivity
 import com.pelbedor.elibrary.act.NewAndAnnouncementDetail
 import com.pelbedor.elibrary.act.SignInActivity
+import com.pelbedor.elibrary.adpt.MyBaseAdapter
 import com.pelbedor.elibrary.act.profile.ProfileActivity
 import com.pelbedor.elibrary.model.LoginModel
 import org.junit.Assert.assertEquals
@@ -69,7 +70,7 @@ class HomeTest : AppTest() {
             idleUntil { requests("news").size == 2 + minOf(it, 1) && count(news) == 7 }
         }
         assertEquals(listOf("page=1", "page=2", "page=3"), requests("news").map { it.first.substringAfterLast('&') })
-        assertFalse((news.adapter as com.pelbedor.elibrary.adpt.MyBaseAdapter<*>).isMoreDataAvailable())
+        assertFalse((news.adapter as MyBaseAdapter<*>).isMoreDataAvailable())
     }
 
     @Test
@@ -93,14 +94,14 @@ class HomeTest : AppTest() {
         val links = listOf(R.id.tvFeatureResourceMore to 4, R.id.tvLatestResourceMore to 12, R.id.tvLatestNewAnnouncementMore to 7)
         for ((link, size) in links) {
             activity.findViewById<View>(link).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             val list = activity.supportFragmentManager.fragments.last().requireView().findViewById<RecyclerView>(R.id.rvList)
             idleUntil {
                 list.scrollToPosition(count(list) - 1)
                 count(list) == size
             }
             activity.onBackPressed()
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             assertTrue(activity.shown(R.id.rvFeature))
         }
     }

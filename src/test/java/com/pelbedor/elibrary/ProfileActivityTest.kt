@@ -35,7 +35,7 @@ import stubserver.StubServer
 class ProfileActivityTest : AppTest() {
     private fun openProfile(intent: Intent? = null): ProfileActivity {
         val activity = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         return activity
     }
 
@@ -116,7 +116,7 @@ class ProfileActivityTest : AppTest() {
             list.scrollToPosition(4)
             idleUntil { count(list) == 7 }
             list.scrollToPosition(6)
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            idle()
             idleUntil { StubServer.received.any { it.first.endsWith("page=3") && it.first.contains(if (id == R.id.rvUpload) "uploads" else "favourites") } }
         }
         // the loading rows are gone and page 3 was empty

@@ -39,7 +39,7 @@ class ScreensTest : AppTest() {
 
     private fun tapDialogButton(which: Int) {
         dialog()!!.getButton(which).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
