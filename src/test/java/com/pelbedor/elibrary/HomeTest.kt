@@ -48,6 +48,13 @@ class HomeTest : AppTest() {
             R.id.tvLatestNewAnnouncementMore, R.id.tvLatestResource, R.id.tvLatestResourceMore, R.id.footerDonate)
             .all { activity.shown(it) })
         assertNull(dialog())
+
+        // a recreated view shows each slide once
+        val home = activity.supportFragmentManager.fragments[0]
+        activity.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        idleUntil { count(activity.list(R.id.recyclerView)) > 0 }
+        assertEquals(3, (activity.findViewById<ViewGroup>(R.id.materialBanner).getChildAt(0) as ViewPager).adapter?.count)
     }
 
     @Test
@@ -71,6 +78,23 @@ class HomeTest : AppTest() {
         }
         assertEquals(listOf("page=1", "page=2", "page=3"), requests("news").map { it.first.substringAfterLast('&') })
         assertFalse((news.adapter as MyBaseAdapter<*>).isMoreDataAvailable())
+    }
+
+    @Test
+    fun aFailedNewsPageDropsItsLoadingRowAndIsAskedForAgain() {
+        signIn("admin", "admin123")
+        val login = Hawk.get<LoginModel>("SVYt2wf3y9ETg6FN")
+        val news = openHome().list(R.id.rvAnnouncement)
+        Hawk.put("SVYt2wf3y9ETg6FN", LoginModel("expired"))
+        news.smoothScrollBy(2000, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idleUntil { dialog() != null }
+        assertEquals(5, count(news))
+        Hawk.put("SVYt2wf3y9ETg6FN", login)
+        news.smoothScrollBy(2000, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idleUntil { count(news) == 7 }
+        assertEquals(listOf("page=1", "page=2", "page=2"), requests("news").map { it.first.substringAfterLast('&') })
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
 class ProfileActivityTest : AppTest() {
@@ -139,10 +140,17 @@ class ProfileActivityTest : AppTest() {
     fun languagePopupStoresFetchesFiltersAndRestarts() {
         signIn("admin", "admin123")
         val activity = openProfile()
-        activity.findViewById<View>(R.id.llSelectedLanguage).performClick()
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        val menu = popup as? ListView ?: popup.findViewById(android.R.id.list)
-        menu.performItemClick(null, 0, 0)
+        val pick = { position: Int ->
+            activity.findViewById<View>(R.id.llSelectedLanguage).performClick()
+            val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            (popup as? ListView ?: popup.findViewById(android.R.id.list)).performItemClick(null, position, 0)
+        }
+        // Myanmar is shown while none is chosen, so picking it changes nothing
+        pick(1)
+        idle()
+        assertEquals("", Hawk.get("selected_language", ""))
+        assertTrue(requests("filters").isEmpty())
+        pick(0)
         idleUntil { activity.isFinishing }
 
         assertEquals("en", Hawk.get<String>("selected_language"))
@@ -184,12 +192,26 @@ class ProfileActivityTest : AppTest() {
     }
 
     @Test
-    fun aFailedListLoadShowsTheError() {
+    fun aFailedListLoadShowsTheErrorWithNoStoredProfile() {
         Hawk.put("SVYt2wf3y9ETg6FN", LoginModel("expired"))
-        Hawk.put("LJKW4nDrCnkfjQKD", MeModel(MeModel.Data(name = "Old", typeName = "", ecCollegeName = "")))
         openProfile()
 
         idleUntil { dialog() != null }
         assertTrue(dialogMessage()!!.contains("422"))
+    }
+
+    @Test
+    fun aFailedLaterPageDropsItsLoadingRow() {
+        signIn("admin", "admin123")
+        val activity = openProfile()
+        for (id in listOf(R.id.rvUpload, R.id.rvFavourite)) {
+            val list = activity.list(id)
+            idleUntil { count(list) == 5 }
+            Hawk.put("SVYt2wf3y9ETg6FN", LoginModel("expired"))
+            list.scrollToPosition(4)
+            idleUntil { dialog() != null }
+            assertEquals(5, count(list))
+            ShadowDialog.reset()
+        }
     }
 }

@@ -246,9 +246,10 @@ class HomeFragment : Fragment() {
     }
 
     private fun setDataBanner(slideListModel: SlideListModel) {
+        // The list outlives the view, so a recreated view starts it over rather than adding the
+        // slides a second time.
+        this.mySimpleBannerDataList.clear()
         if (slideListModel.data != null) {
-            // Slides are appended and the list is never cleared. Each call adds its items to the
-            // pages already held before setPages.
             for (item in slideListModel.data) {
                 this.mySimpleBannerDataList.add(
                     MySimpleBannerData(
@@ -581,6 +582,13 @@ class HomeFragment : Fragment() {
                             }
                         }
                     }, { error ->
+                        // A failed later page drops its loading row and steps the counter back, so
+                        // the next settled scroll asks for the same page again.
+                        if (this.pageAnnouncement >= 2) {
+                            this.newAndAnnouncementList.removeAt(this.newAndAnnouncementList.size - 1)
+                            this.newsAndAnnouncementAdapter.notifyDataChanged()
+                            this.pageAnnouncement--
+                        }
                         val errMsg = error.message
                         if (error is HttpException) {
                             error.response()?.code()

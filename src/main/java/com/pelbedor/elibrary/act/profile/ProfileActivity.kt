@@ -146,18 +146,19 @@ class ProfileActivity : MyBaseActivity() {
                     .getDeclaredMethod("setForceShowIcon", Boolean::class.java)
                     .invoke(mPopup, true)
             } catch (e: Exception) {
-                popupMenu.show()
-                return@setOnClickListener
+                // shown below without icons, with the same item listener
             }
             popupMenu.show()
 
             popupMenu.setOnMenuItemClickListener { item ->
+                // languageChange flips the language, so it runs only when the other one is picked.
+                val english = Hawk.get("selected_language", "") == resources.getString(R.string.selectedEnglishLanguage)
                 when (item.itemId) {
                     0 -> {
-                        languageChange()
+                        if (!english) languageChange()
                     }
                     1 -> {
-                        languageChange()
+                        if (english) languageChange()
                     }
                 }
                 true
@@ -274,12 +275,12 @@ class ProfileActivity : MyBaseActivity() {
         }
 
         var userType = ""
-        if (meModel.data?.typeName?.isNotEmpty()!!) {
+        if (meModel.data?.typeName?.isNotEmpty() == true) {
             userType = "\nType: " + meModel.data?.typeName
         }
 
         var ecCollegeName = ""
-        if (meModel.data?.ecCollegeName?.isNotEmpty()!!) {
+        if (meModel.data?.ecCollegeName?.isNotEmpty() == true) {
             ecCollegeName = "\nEducation College: " + (meModel.data?.ecCollegeName ?: null)
         }
         // The type and college parts each carry their own leading newline, so they sit on separate
@@ -405,7 +406,9 @@ class ProfileActivity : MyBaseActivity() {
             // setupUploadedResources, does not reset its own page.
             pageFavouriteResource = 1
             setupFavouriteResources()
-            setupUploadedResources()
+            if (canManageResource) {
+                setupUploadedResources()
+            }
         } else if (requestCode == 88) {
             addNewArticle = data!!.getBooleanExtra("added", false)
         }
@@ -554,6 +557,13 @@ class ProfileActivity : MyBaseActivity() {
                     }
                 }
             }, { throwable ->
+                // A failed later page drops its loading row and steps the counter back to the last
+                // page loaded.
+                if (pageUploadedResource >= 2) {
+                    uploadedResourceList.removeAt(uploadedResourceList.size - 1)
+                    uploadedResourceListAdapter.notifyItemRemoved(uploadedResourceList.size)
+                    pageUploadedResource--
+                }
                 val errorMsg: String = throwable.message.toString()
 
                 if (throwable is HttpException) {
@@ -661,6 +671,13 @@ class ProfileActivity : MyBaseActivity() {
                     }
                 }
             }, { throwable ->
+                // A failed later page drops its loading row and steps the counter back to the last
+                // page loaded.
+                if (pageFavouriteResource >= 2) {
+                    favouriteList.removeAt(favouriteList.size - 1)
+                    favouriteListAdapter.notifyItemRemoved(favouriteList.size)
+                    pageFavouriteResource--
+                }
                 val errorMsg: String = throwable.message.toString()
 
                 if (throwable is HttpException) {

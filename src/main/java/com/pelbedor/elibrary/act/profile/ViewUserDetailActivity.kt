@@ -77,9 +77,9 @@ class ViewUserDetailActivity : MyBaseActivity() {
 
         var date: Date? = null
         try{
-            // A null updatedAt parses an empty string, which throws ParseException and leaves date
+            // A null createdAt parses an empty string, which throws ParseException and leaves date
             // null.
-            date  = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(data.updatedAt?:"")
+            date  = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(data.createdAt?:"")
         }catch (e: ParseException){
             // an unparsable date is left as null
         }
