@@ -36,13 +36,21 @@ class HomeTest : AppTest() {
 
     private fun MainActivity.list(id: Int) = findViewById<RecyclerView>(id)
 
+    private fun MainActivity.bannerPages() = (findViewById<ViewGroup>(R.id.materialBanner).getChildAt(0) as ViewPager).adapter?.count
+
+    /** Scrolls the news list and lets the scroll settle, which asks for its next page. */
+    private fun settledScroll(news: RecyclerView) {
+        news.smoothScrollBy(2000, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
     @Test
     fun homeLoadsEverySectionInOrder() {
         val activity = openHome()
 
         assertEquals(listOf("/slides", "/resources/featured", "/news?sort=created_at&direction=desc&page=1",
             "/resources/latest?page=1"), StubServer.received.map { it.first })
-        assertEquals(3, (activity.findViewById<ViewGroup>(R.id.materialBanner).getChildAt(0) as ViewPager).adapter?.count)
+        assertEquals(3, activity.bannerPages())
         assertEquals(listOf(4, 5, 5), listOf(R.id.rvFeature, R.id.rvAnnouncement, R.id.recyclerView).map { count(activity.list(it)) })
         assertTrue(listOf(R.id.tvFeatureResource, R.id.tvFeatureResourceMore, R.id.tvLatestNewAnnouncement,
             R.id.tvLatestNewAnnouncementMore, R.id.tvLatestResource, R.id.tvLatestResourceMore, R.id.footerDonate)
@@ -54,7 +62,7 @@ class HomeTest : AppTest() {
         activity.supportFragmentManager.beginTransaction().detach(home).commitNow()
         activity.supportFragmentManager.beginTransaction().attach(home).commitNow()
         idleUntil { count(activity.list(R.id.recyclerView)) > 0 }
-        assertEquals(3, (activity.findViewById<ViewGroup>(R.id.materialBanner).getChildAt(0) as ViewPager).adapter?.count)
+        assertEquals(3, activity.bannerPages())
     }
 
     @Test
@@ -72,8 +80,7 @@ class HomeTest : AppTest() {
     fun aSettledNewsScrollLoadsTheNextPageUntilOneIsEmpty() {
         val news = openHome().list(R.id.rvAnnouncement)
         repeat(3) {
-            news.smoothScrollBy(2000, 0)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            settledScroll(news)
             idleUntil { requests("news").size == 2 + minOf(it, 1) && count(news) == 7 }
         }
         assertEquals(listOf("page=1", "page=2", "page=3"), requests("news").map { it.first.substringAfterLast('&') })
@@ -86,13 +93,11 @@ class HomeTest : AppTest() {
         val login = Hawk.get<LoginModel>("SVYt2wf3y9ETg6FN")
         val news = openHome().list(R.id.rvAnnouncement)
         Hawk.put("SVYt2wf3y9ETg6FN", LoginModel("expired"))
-        news.smoothScrollBy(2000, 0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        settledScroll(news)
         idleUntil { dialog() != null }
         assertEquals(5, count(news))
         Hawk.put("SVYt2wf3y9ETg6FN", login)
-        news.smoothScrollBy(2000, 0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        settledScroll(news)
         idleUntil { count(news) == 7 }
         assertEquals(listOf("page=1", "page=2", "page=2"), requests("news").map { it.first.substringAfterLast('&') })
     }
