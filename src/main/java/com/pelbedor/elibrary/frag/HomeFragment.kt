@@ -2,6 +2,7 @@ package com.pelbedor.elibrary.frag
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -234,9 +235,8 @@ class HomeFragment : Fragment() {
 
     private fun initBanner(){
         this.circlePageIndicator = CirclePageIndicator(this.mContext)
-        // -0x1 is 0xFFFFFFFF as an ARGB int, so stroke and fill are opaque white.
-        this.circlePageIndicator!!.setStrokeColor(-0x1)
-        this.circlePageIndicator!!.setFillColor(-0x1)
+        this.circlePageIndicator!!.setStrokeColor(Color.WHITE)
+        this.circlePageIndicator!!.setFillColor(Color.WHITE)
         // Dot radius is 3 dp converted to pixels for the current display. The 20F spacing is
         // passed unconverted.
         this.circlePageIndicator!!.setRadius(MaterialBanner.dip2Pix(this.mContext, 3F))
@@ -272,8 +272,8 @@ class HomeFragment : Fragment() {
 
     private fun setupBanner(slideListModel: SlideListModel) {
         this.circlePageIndicator = CirclePageIndicator(this.mContext)
-        this.circlePageIndicator!!.setStrokeColor(-0x1)
-        this.circlePageIndicator!!.setFillColor(-0x1)
+        this.circlePageIndicator!!.setStrokeColor(Color.WHITE)
+        this.circlePageIndicator!!.setFillColor(Color.WHITE)
         this.circlePageIndicator!!.setRadius(MaterialBanner.dip2Pix(this.mContext, 3F))
         this.circlePageIndicator!!.setBetween(20F)
 
@@ -350,7 +350,7 @@ class HomeFragment : Fragment() {
         this.newsAndAnnouncementAdapter.notifyDataChanged()
 
         this.requireView().findViewById<RecyclerView>(R.id.rvAnnouncement).addOnScrollListener(object :
-            androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+            RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Loads the next news page when scrolling settles, but only if the adapter still
@@ -521,7 +521,6 @@ class HomeFragment : Fragment() {
 
         this.compositeDisposable.add(
             this.myApiService.callNewsAndAnnouncement(headers, param)
-                .subscribeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
