@@ -281,7 +281,7 @@ class ProfileActivity : MyBaseActivity() {
 
         var ecCollegeName = ""
         if (meModel.data?.ecCollegeName?.isNotEmpty() == true) {
-            ecCollegeName = "\nEducation College: " + (meModel.data?.ecCollegeName ?: null)
+            ecCollegeName = "\nEducation College: " + meModel.data?.ecCollegeName
         }
         // The type and college parts each carry their own leading newline, so they sit on separate
         // lines below the Since line.
@@ -400,8 +400,8 @@ class ProfileActivity : MyBaseActivity() {
             if (resultCode == Activity.RESULT_OK) {
                 setupUploadedResources()
             }
-        } else if (requestCode == 107 && resultCode == 0) {
-            // This handles the detail screen coming back with RESULT_CANCELED, whose value is 0.
+        } else if (requestCode == 107 && resultCode == Activity.RESULT_CANCELED) {
+            // This handles the detail screen coming back with RESULT_CANCELED.
             // The favourites counter is reset here because setupFavouriteResources, unlike
             // setupUploadedResources, does not reset its own page.
             pageFavouriteResource = 1
@@ -571,7 +571,7 @@ class ProfileActivity : MyBaseActivity() {
                     when (errorCode) {
                         422 -> {
                             throwable.response()?.errorBody()?.string().let {
-                                JSONObject(it ?: null)
+                                JSONObject(it)
                             }
                         }
                     }
@@ -685,7 +685,7 @@ class ProfileActivity : MyBaseActivity() {
                     when (errorCode) {
                         422 -> {
                             throwable.response()?.errorBody()?.string().let {
-                                JSONObject(it ?: null)
+                                JSONObject(it)
                             }
                         }
                     }
@@ -738,7 +738,7 @@ class ProfileActivity : MyBaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             }
-            .flatMap { it ->
+            .flatMap {
                 Hawk.put(FilterEnum.FilterLicense.toString(), it)
 
                 // clear the saved selection position
@@ -747,7 +747,7 @@ class ProfileActivity : MyBaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             }
-            .flatMap { it ->
+            .flatMap {
                 Hawk.put(FilterEnum.FilterResourceFormat.toString(), it)
 
                 // clear the saved selection position
