@@ -47,7 +47,7 @@ class ViewUserDetailActivity : MyBaseActivity() {
 
         } else {
             // Without the passed data, the content is hidden and only the error dialog is shown.
-            val mContent = findViewById<View>(R.id.main_content) as CoordinatorLayout
+            val mContent = findViewById<CoordinatorLayout>(R.id.main_content)
             mContent.visibility = View.GONE
             MyDialogUty.showInfoDialog(this, null, "", "Error", "Error In pass data.", getString(android.R.string.yes))
         }
@@ -115,7 +115,7 @@ class ViewUserDetailActivity : MyBaseActivity() {
             var date = ""
             try{
                 date  = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(data.createdAt?:"").let {
-                    return@let SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(it)
+                    SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(it)
                 }
             }catch (e: ParseException){
                 // an unparsable date is shown as empty
